@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity(), WebContract.View {
     override fun checkLogin(accessToken: String) {
         AccessTokenManager.clear()
         AccessTokenManager.save(this, accessToken)
-        AccessTokenManager.setAccessToken(accessToken)
+        AccessTokenManager.accessToken = accessToken
 
         Toast.makeText(this, accessToken, Toast.LENGTH_LONG).show()
 

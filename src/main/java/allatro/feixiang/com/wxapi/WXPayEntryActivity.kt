@@ -72,7 +72,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
     private var currentStatus: Status
 
     companion object {
-        private val url = "http://f4.market.mi-img.com/download/AppStore/0c2e74adce8eb61f243dcb74271428c38d7400c02/com.tencent.mobileqq.apk"
+        private var url = "http://f4.market.mi-img.com/download/AppStore/0c2e74adce8eb61f243dcb74271428c38d7400c02/com.tencent.mobileqq.apk"
         private val portalUrl = "http://portal.example/"
     }
 
@@ -246,6 +246,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
             builder.setNegativeButton("", null)
             builder.setPositiveButton("更新") { dialog, which ->
                 dialog.dismiss()
+                url = appInfo.url
                 disposable = RxDownload.create(appInfo.url, true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { status ->

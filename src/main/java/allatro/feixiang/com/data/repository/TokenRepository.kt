@@ -13,7 +13,7 @@ import allatro.feixiang.com.util.AccessTokenManager
  * that moment.
  */
 object TokenRepository {
-    private val mTokenService = RetrofitClient.createService(TokenService::class.java, AccessTokenManager.getAccessToken())
+    private val mTokenService = RetrofitClient.createService(TokenService::class.java, AccessTokenManager.accessToken)
     fun getToken(params: Map<String, String>): Observable<Result<AccessToken>> {
         return mTokenService.getToken(params)
     }

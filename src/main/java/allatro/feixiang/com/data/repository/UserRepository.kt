@@ -15,10 +15,10 @@ import allatro.feixiang.com.util.AccessTokenManager
  */
 object UserRepository {
     fun checkLogin(): Observable<Result<AccessToken>> {
-        return RetrofitClient.createService(UserService::class.java, AccessTokenManager.getAccessToken()).checkLogin()
+        return RetrofitClient.createService(UserService::class.java, AccessTokenManager.accessToken).checkLogin()
     }
 
     fun checkVersion(version: String): Observable<Result<AppInfo>> {
-        return RetrofitClient.createService(UserService::class.java, AccessTokenManager.getAccessToken()).checkVersion(version)
+        return RetrofitClient.createService(UserService::class.java, AccessTokenManager.accessToken).checkVersion(version)
     }
 }
