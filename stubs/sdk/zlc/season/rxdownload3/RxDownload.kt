@@ -20,9 +20,9 @@ import zlc.season.rxdownload3.extension.Extension
 
 object RxDownload {
     private val client = OkHttpClient()
-    internal val missions = HashMap<String, Any>()
+    internal val missions = HashMap<String, Mission>()
 
-    private class Mission(val url: String) {
+    internal class Mission(val url: String) {
         val file = File(DownloadConfig.context.filesDir, "downloads/" + url.substringAfterLast('/').substringBefore('?'))
         val status = BehaviorProcessor.createDefault(Status()).toSerialized()
         private var running = false
@@ -35,7 +35,7 @@ object RxDownload {
                 val result = try {
                     download()
                     Succeed()
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     DownloadConfig.log("$url failed: $e")
                     Failed()
                 }
@@ -54,7 +54,7 @@ object RxDownload {
         }
     }
 
-    private fun mission(url: String) = synchronized(missions) { missions.getOrPut(url) { Mission(url) } as Mission }
+    private fun mission(url: String) = synchronized(missions) { missions.getOrPut(url) { Mission(url) } }
 
     fun create(url: String, autoStart: Boolean): Flowable<Status> {
         val mission = mission(url)
