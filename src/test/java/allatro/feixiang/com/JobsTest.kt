@@ -71,7 +71,7 @@ class JobsTest {
 
     private fun web(activity: Activity) = activity.findViewById<WebView>(R.id.webview)
 
-    private fun install(dialog: AlertDialog): File {
+    private fun updateFrom(dialog: AlertDialog): File {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val intent = until { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
         assertEquals("application/vnd.android.package-archive", intent.type)
@@ -106,7 +106,7 @@ class JobsTest {
         val dialog = until { ShadowDialog.getLatestDialog() as AlertDialog? }
         assertFalse(shadowOf(dialog).isCancelable)
         assertEquals("1.修复了已知问题;\n2.优化了登录", dialog.findViewById<TextView>(android.R.id.message)!!.text)
-        assertEquals(2048L, install(dialog).length())
+        assertEquals(2048L, updateFrom(dialog).length())
     }
 
     private fun signInFromPage(login: (WXPayEntryActivity) -> Unit, answer: (WXPayEntryActivity) -> Unit) {
@@ -195,7 +195,7 @@ class JobsTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, profile)
         tokenShown(wechat)
         activity.findViewById<Button>(R.id.btn_dialog).performClick()
-        assertEquals(2048L, install(ShadowDialog.getLatestDialog() as AlertDialog).length())
+        assertEquals(2048L, updateFrom(ShadowDialog.getLatestDialog() as AlertDialog).length())
     }
 
     @Test
