@@ -51,7 +51,7 @@ fun <T> until(get: () -> T?): T {
 class JobsTest {
     companion object {
         val backend by lazy { Backend() }
-        const val PAGE = "http://portal.example/me"
+        const val PAGE = "https://portal.example/me"
     }
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -87,14 +87,16 @@ class JobsTest {
         AccessTokenManager.clear()
         val activity = portal().get()
         val web = shadowOf(web(activity))
-        assertEquals("http://portal.example/", web.lastLoadedUrl)
+        assertEquals("https://portal.example/", web.lastLoadedUrl)
         assertEquals(mapOf("android-version" to "1.2.3", "access-token" to "saved", "market" to "huawei"), web.lastAdditionalHttpHeaders)
         assertSame(activity, web.getJavascriptInterface("login"))
         assertSame(activity, web.getJavascriptInterface("pay"))
 
-        web.webViewClient.shouldOverrideUrlLoading(web(activity), "http://other.example/page")
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web(activity), "https://other.example/page"))
         assertFalse(web.lastAdditionalHttpHeaders.containsKey("access-token"))
-        web.webViewClient.shouldOverrideUrlLoading(web(activity), "http://PORTAL.example/page")
+        web.webViewClient.shouldOverrideUrlLoading(web(activity), "http://portal.example/page")
+        assertFalse(web.lastAdditionalHttpHeaders.containsKey("access-token"))
+        web.webViewClient.shouldOverrideUrlLoading(web(activity), "https://PORTAL.example/page")
         assertEquals("saved", web.lastAdditionalHttpHeaders["access-token"])
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(web(activity), "weixin://wap/pay?prepayid=1"))
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(app).nextStartedActivity.dataString)
@@ -158,6 +160,11 @@ class JobsTest {
     @Test
     fun missingClientAppToasts() {
         val activity = portal().get()
+        val client = shadowOf(web(activity)).webViewClient
+        client.onPageStarted(web(activity), "https://other.example/", null)
+        activity.wxlogin(PAGE)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        client.onPageStarted(web(activity), PAGE, null)
         activity.wxlogin(PAGE)
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast())
         activity.qqlogin(PAGE)

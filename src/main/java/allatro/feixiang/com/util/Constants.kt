@@ -6,5 +6,5 @@ object Constants {
     const val APP_SECRET = "YOUR_WEIXIN_APP_SECRET"
 
     /** The API's default base URL, the portal's host; RetrofitClient.baseUrl may point elsewhere. */
-    const val BASE_URL = "http://portal.example/"
+    const val BASE_URL = "https://portal.example/"
 }

@@ -2,6 +2,7 @@ package allatro.feixiang.com.wxapi
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
@@ -70,10 +71,11 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     private var disposable: Disposable? = null
     private var currentStatus: Status
+    @Volatile private var pageUrl = portalUrl
 
     companion object {
         private var url = "http://f4.market.mi-img.com/download/AppStore/0c2e74adce8eb61f243dcb74271428c38d7400c02/com.tencent.mobileqq.apk"
-        private val portalUrl = "http://portal.example/"
+        private val portalUrl = "https://portal.example/"
     }
 
     init {
@@ -155,7 +157,11 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
                 view?.loadUrl(url, headersFor(url))
 
-                return false
+                return true
+            }
+
+            override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
+                pageUrl = url
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -185,11 +191,14 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
     private fun headersFor(target: String): MutableMap<String, String?> {
         val result = headers
         val targetHost = try { Uri.parse(target).host } catch (e: Exception) { null }
-        if (targetHost == null || !targetHost.equals(Uri.parse(portalUrl).host, ignoreCase = true)) {
+        if (targetHost == null || !targetHost.equals(Uri.parse(portalUrl).host, ignoreCase = true) || !target.startsWith("https:", ignoreCase = true)) {
             result.remove("access-token")
         }
         return result
     }
+
+    /** The JS bridges answer only the portal's own pages. */
+    private fun onPortal() = Uri.parse(pageUrl).let { it.scheme.equals("https", true) && it.host.equals(Uri.parse(portalUrl).host, true) }
 
     private fun getMarketChannel(): String = ChannelUtil.getChannel(this)
 
@@ -270,6 +279,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun wxlogin(uri: String) {
+        if (!onPortal()) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show()
             return
@@ -280,6 +290,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun qqlogin(uri: String) {
+        if (!onPortal()) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.QQ)) {
             Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_SHORT).show()
             return
@@ -290,6 +301,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun wxPay(appid: String, partnerid: String, prepayid: String, packages: String, noncestr: String, timestamp: String, sign: String) {
+        if (!onPortal()) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show()
             return
@@ -310,6 +322,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun aliPay(partner: String, seller: String, outTradeNo: String, orderSubject: String, orderBody: String, price: String, callbackUrl: String) {
+        if (!onPortal()) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.ALIPAY)) {
             Toast.makeText(this, "请安装支付宝客户端", Toast.LENGTH_SHORT).show()
             return
