@@ -190,15 +190,17 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     private fun headersFor(target: String): MutableMap<String, String?> {
         val result = headers
-        val targetHost = try { Uri.parse(target).host } catch (e: Exception) { null }
-        if (targetHost == null || !targetHost.equals(Uri.parse(portalUrl).host, ignoreCase = true) || !target.startsWith("https:", ignoreCase = true)) {
+        if (!isPortal(target)) {
             result.remove("access-token")
         }
         return result
     }
 
-    /** The JS bridges answer only the portal's own pages. */
-    private fun onPortal() = Uri.parse(pageUrl).let { it.scheme.equals("https", true) && it.host.equals(Uri.parse(portalUrl).host, true) }
+    /** Whether target is https on the portal's host: only there go the access token and the JS bridges' answers. */
+    private fun isPortal(target: String): Boolean {
+        val targetHost = try { Uri.parse(target).host } catch (e: Exception) { null }
+        return targetHost != null && targetHost.equals(Uri.parse(portalUrl).host, ignoreCase = true) && target.startsWith("https:", ignoreCase = true)
+    }
 
     private fun getMarketChannel(): String = ChannelUtil.getChannel(this)
 
@@ -279,7 +281,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun wxlogin(uri: String) {
-        if (!onPortal()) return
+        if (!isPortal(pageUrl)) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show()
             return
@@ -290,7 +292,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun qqlogin(uri: String) {
-        if (!onPortal()) return
+        if (!isPortal(pageUrl)) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.QQ)) {
             Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_SHORT).show()
             return
@@ -301,7 +303,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun wxPay(appid: String, partnerid: String, prepayid: String, packages: String, noncestr: String, timestamp: String, sign: String) {
-        if (!onPortal()) return
+        if (!isPortal(pageUrl)) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(this, "请安装微信客户端", Toast.LENGTH_SHORT).show()
             return
@@ -322,7 +324,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     @JavascriptInterface
     override fun aliPay(partner: String, seller: String, outTradeNo: String, orderSubject: String, orderBody: String, price: String, callbackUrl: String) {
-        if (!onPortal()) return
+        if (!isPortal(pageUrl)) return
         if (!UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.ALIPAY)) {
             Toast.makeText(this, "请安装支付宝客户端", Toast.LENGTH_SHORT).show()
             return
