@@ -70,16 +70,12 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
     private lateinit var mAuthListener: UMAuthListener
 
     private var disposable: Disposable? = null
-    private var currentStatus: Status
+    private var currentStatus = Status()
     @Volatile private var pageUrl = portalUrl
 
     companion object {
         private var url = "http://f4.market.mi-img.com/download/AppStore/0c2e74adce8eb61f243dcb74271428c38d7400c02/com.tencent.mobileqq.apk"
         private val portalUrl = "https://portal.example/"
-    }
-
-    init {
-        currentStatus = Status()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,7 +133,7 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
         webview.settings.javaScriptCanOpenWindowsAutomatically = true
         val appCacheDir = application.cacheDir.absolutePath
         webview.settings.domStorageEnabled = true
-        webview.settings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
+        webview.settings.setAppCacheMaxSize(8L * 1024 * 1024)
         webview.settings.setAppCachePath(appCacheDir)
         webview.settings.setAllowFileAccess(true)
         webview.settings.setAppCacheEnabled(true)
