@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity(), WebContract.View {
         WebPresenter(this)
         mAuthListener = object : UMAuthListener {
             override fun onComplete(share_media: SHARE_MEDIA, i: Int, map: MutableMap<String, String>) {
-                var params = HashMap<String, String?>()
+                val params = HashMap<String, String?>()
 
                 params["unionId"] = map["uid"]
                 params["openId"] = map["openid"]
