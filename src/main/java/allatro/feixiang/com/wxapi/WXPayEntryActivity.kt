@@ -194,8 +194,8 @@ class WXPayEntryActivity : AppCompatActivity(), WebContract.View, Login, Pay, IW
 
     /** Whether target is https on the portal's host: only there go the access token and the JS bridges' answers. */
     private fun isPortal(target: String): Boolean {
-        val targetHost = try { Uri.parse(target).host } catch (e: Exception) { null }
-        return targetHost != null && targetHost.equals(Uri.parse(portalUrl).host, ignoreCase = true) && target.startsWith("https:", ignoreCase = true)
+        val uri = Uri.parse(target)
+        return uri.scheme.equals("https", ignoreCase = true) && uri.host.equals(Uri.parse(portalUrl).host, ignoreCase = true)
     }
 
     private fun getMarketChannel(): String = ChannelUtil.getChannel(this)
